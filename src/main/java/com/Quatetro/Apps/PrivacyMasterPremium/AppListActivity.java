@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -65,7 +66,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 	 * Posts the license check result to the UI thread
 	 */
 	static void postLicenseResult(AppListActivity activity, boolean retry) {
-		activity.handler.post(new LicenseResultRunnable(activity, retry));
+		activity.handler.post(new ShowDialogRunnable(activity, retry));
 	}
 
 	/**
@@ -293,7 +294,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 		handler = new Handler();
 		String deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 		licenseCallback = new LicenseCallback(this);
-		licenseChecker = new LicenseChecker(this, new com.a.a.a.a.t(this,
+		licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this,
 				new AESObfuscator(SALT, this.getPackageName(), deviceId)),
 				"YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		SharedPreferences licensePrefs = getSharedPreferences(prefsFileName, 0);

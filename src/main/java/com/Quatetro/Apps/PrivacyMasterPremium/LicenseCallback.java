@@ -2,12 +2,14 @@ package com.Quatetro.Apps.PrivacyMasterPremium;
 
 import android.content.SharedPreferences;
 
-final class LicenseCallback implements com.a.a.a.a.m {
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+
+final class LicenseCallback implements LicenseCheckerCallback {
     final AppListActivity activity;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
 
-    private LicenseCallback(final AppListActivity activity) {
+    LicenseCallback(final AppListActivity activity) {
         this.activity = activity;
         prefs = this.activity.getSharedPreferences(
                 "PrivacyMasterPrefsFileName", 0);
@@ -19,7 +21,7 @@ final class LicenseCallback implements com.a.a.a.a.m {
     }
 
     @Override
-    public final void a() {
+    public final void licensed() {
         // write to preferences: Licensed
         if (!activity.isFinishing()) {
             editor.putBoolean("licensed", true);
@@ -28,18 +30,18 @@ final class LicenseCallback implements com.a.a.a.a.m {
     }
 
     @Override
-    public final void a(final int policyReason) {
+    public final void unlicensed(final int policyReason) {
         // write to preferences: Unlicensed
         if (!activity.isFinishing()) {
             editor.putBoolean("licensed", false);
             editor.commit();
-            AppListActivity.showLicenseDialog(activity,
+            AppListActivity.postLicenseResult(activity,
                     policyReason == 291);
         }
     }
 
     @Override
-    public final void b(final int error) {
+    public final void applicationError(final int error) {
         if (!activity.isFinishing()) {
             // The formatted message is not shown anywhere.
             String.format(activity.getString(R.string.application_error),
