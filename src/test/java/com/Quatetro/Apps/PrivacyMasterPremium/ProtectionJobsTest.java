@@ -1,6 +1,5 @@
 package com.Quatetro.Apps.PrivacyMasterPremium;
 
-import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.lastStarted;
 import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.prefs;
 import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.setPasscode;
 import static org.junit.Assert.assertEquals;

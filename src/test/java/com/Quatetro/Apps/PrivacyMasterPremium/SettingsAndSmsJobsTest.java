@@ -1,0 +1,155 @@
+package com.Quatetro.Apps.PrivacyMasterPremium;
+
+import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.lastStarted;
+import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.prefs;
+import static com.Quatetro.Apps.PrivacyMasterPremium.PasscodeJobsTest.setPasscode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.telephony.SmsManager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 10 and 17: the settings screen and SMS remote control. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndSmsJobsTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsFollowTheVoiceDataCheck() {
+        SettingsPreferencesActivity screen = Robolectric.setupActivity(SettingsPreferencesActivity.class);
+        assertEquals("PMPLock", PreferenceManager.getDefaultSharedPreferences(app).getString("remote_lock_keyword", null));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autorun", true));
+        Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        Preference voice = screen.findPreference("voice");
+        Preference install = screen.findPreference("installTTS");
+        Preference configure = screen.findPreference("configureTTS");
+
+        shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        assertTrue(voice.isEnabled());
+        assertTrue(configure.isEnabled());
+        assertFalse(install.isEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(screen).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        assertFalse(voice.isEnabled());
+        assertFalse(configure.isEnabled());
+        assertTrue(install.isEnabled());
+        AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
+        missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, lastStarted());
+
+        install.getOnPreferenceClickListener().onPreferenceClick(install);
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, lastStarted());
+        configure.getOnPreferenceClickListener().onPreferenceClick(configure);
+        assertEquals("com.android.settings.TTS_SETTINGS", lastStarted());
+    }
+
+    /** A GSM SMS-DELIVER PDU: no SMSC, national sender, 7-bit text. */
+    static byte[] pdu(String sender, String body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(sender.length());
+        out.write(0x81);
+        for (int i = 0; i < sender.length(); i += 2) {
+            int high = i + 1 < sender.length() ? sender.charAt(i + 1) - '0' : 0xF;
+            out.write(high << 4 | (sender.charAt(i) - '0'));
+        }
+        out.write(0x00);
+        out.write(0x00);
+        out.write(new byte[] {0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00}, 0, 7);
+        out.write(body.length());
+        int bits = 0;
+        int pending = 0;
+        for (char c : body.toCharArray()) {
+            pending |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8) {
+                out.write(pending & 0xFF);
+                pending >>= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(pending);
+        }
+        return out.toByteArray();
+    }
+
+    /** Sends the SMS as Android does, ordered; says whether a later receiver still got it. */
+    boolean receiveSms(String body) {
+        final boolean[] passedOn = {false};
+        IntentFilter later = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        later.setPriority(0);
+        BroadcastReceiver inbox = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                passedOn[0] = true;
+            }
+        };
+        app.registerReceiver(inbox, later);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu("5551234", body)});
+        app.sendOrderedBroadcast(sms, null);
+        ShadowLooper.idleMainLooper();
+        app.unregisterReceiver(inbox);
+        return passedOn[0];
+    }
+
+    @Test
+    public void smsRemoteControl() {
+        receiveSms("PMPLock on settings");
+        assertEquals("", prefs().getString("SelectedApps", ""));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        setPasscode();
+        assertTrue(receiveSms("PMPLock on settings gmail fake"));
+        assertEquals("com.android.settings;com.google.android.gm;", prefs().getString("SelectedApps", null));
+        assertEquals("Fake-Crash", prefs().getString("ProtectionType", null));
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("pmp_remotecontrol_sms_received", false));
+        assertEquals("running", prefs().getString("ServiceState", null));
+        assertEquals("5551234", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("Privacy Master protection activated successfully",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(app, PrivacyMasterService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sms_notification_block", true)
+                .putBoolean("remote_lock_acknowledgement", false).commit();
+        assertFalse(receiveSms("pmplock off"));
+        assertEquals("Authenticate", prefs().getString("ProtectionType", null));
+        assertEquals(PrivacyMasterService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("stopped", prefs().getString("ServiceState", null));
+        assertEquals("Privacy Master protection activated successfully",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+    }
+}
