@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -39,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppListJobsTest {
 
+    static final String STORE_PAGE = "market://details?id=com.Quatetro.Apps.PrivacyMasterPremium";
+
     static void addLauncherApp(String packageName, String label, String sourceDir) {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -55,6 +56,10 @@ public class AppListJobsTest {
     static AlertDialog latestDialog() {
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static void click(AlertDialog dialog, int which) {
@@ -75,10 +80,10 @@ public class AppListJobsTest {
         shadowOf(list).populateItems();
         View zeta = list.getChildAt(0);
         View alpha = list.getChildAt(1);
-        assertEquals("Zeta", ((TextView) zeta.findViewById(R.id.app_label)).getText().toString());
-        assertEquals("Third-Party App", ((TextView) zeta.findViewById(R.id.app_category)).getText().toString());
+        assertEquals("Zeta", text(zeta, R.id.app_label));
+        assertEquals("Third-Party App", text(zeta, R.id.app_category));
         assertTrue(((CheckBox) zeta.findViewById(R.id.app_check)).isChecked());
-        assertEquals("System App", ((TextView) alpha.findViewById(R.id.app_category)).getText().toString());
+        assertEquals("System App", text(alpha, R.id.app_category));
         assertFalse(((CheckBox) alpha.findViewById(R.id.app_check)).isChecked());
 
         ((CheckBox) alpha.findViewById(R.id.app_check)).setChecked(true);
@@ -126,7 +131,6 @@ public class AppListJobsTest {
         ((CheckBox) screen.findViewById(R.id.app_check)).setChecked(false);
         start.performClick();
         assertEquals("Please mark the apps to be protected...", ShadowToast.getTextOfLatestToast());
-        start.performClick();
     }
 
     @Test
@@ -144,8 +148,7 @@ public class AppListJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Buy", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        Intent store = shadowOf(screen).getNextStartedActivity();
-        assertEquals("market://details?id=com.Quatetro.Apps.PrivacyMasterPremium", store.getDataString());
+        assertEquals(STORE_PAGE, shadowOf(screen).getNextStartedActivity().getDataString());
 
         screen.showDialog(1);
         dialog = latestDialog();
@@ -172,16 +175,15 @@ public class AppListJobsTest {
         screen.findViewById(R.id.b_more).performClick();
         assertEquals(".MoreAppsGalleryActivity", lastStarted());
         screen.findViewById(R.id.b_rate).performClick();
-        assertEquals("market://details?id=com.Quatetro.Apps.PrivacyMasterPremium",
-                shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(STORE_PAGE, shadowOf(screen).getNextStartedActivity().getDataString());
 
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PasscodeJobsTest.pressBack(screen);
         AlertDialog exit = latestDialog();
         assertEquals("Exit???", shadowOf(exit).getMessage().toString());
         click(exit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(exit.isShowing());
         assertFalse(screen.isFinishing());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PasscodeJobsTest.pressBack(screen);
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }

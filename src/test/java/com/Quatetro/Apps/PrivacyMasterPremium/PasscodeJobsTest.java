@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,14 @@ public class PasscodeJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return last == null ? null
                 : last.getComponent() == null ? last.getAction() : last.getComponent().getShortClassName();
+    }
+
+    static SharedPreferences settings() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static void pressBack(Activity screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     static void setPasscode() {
@@ -101,7 +110,7 @@ public class PasscodeJobsTest {
         assertEquals(".ForgotPasscode", lastStarted());
         screen.closeButton.performClick();
         assertEquals(Intent.ACTION_MAIN, lastStarted());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(screen);
         assertEquals(Intent.ACTION_MAIN, lastStarted());
 
         for (int id : new int[] {R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4}) {
@@ -130,7 +139,7 @@ public class PasscodeJobsTest {
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.setupActivity(ForgotPasscode.class);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(screen);
         assertEquals(".AuthenticationActivity", lastStarted());
     }
 }

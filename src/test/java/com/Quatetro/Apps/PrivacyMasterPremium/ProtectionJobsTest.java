@@ -17,13 +17,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -108,33 +104,48 @@ public class ProtectionJobsTest {
         return null;
     }
 
+    ServiceController<PrivacyMasterService> startProtection() {
+        return startService(new Intent().putExtra("start_button_clicked", true));
+    }
+
+    void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    int createWidget() {
+        return shadowOf(AppWidgetManager.getInstance(app)).createWidget(PrivacyMasterWidgetProvider.class,
+                R.layout.widget_layout);
+    }
+
+    /** What the app sees when it asks whether its service runs. */
+    static void serviceIsRunning(Context context) {
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(context, PrivacyMasterService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
+    }
+
     int widgetImage(int widgetId) {
         ImageView image = (ImageView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     void installApp(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.RED));
     }
 
     @Test
     public void serviceProtectsOnlyWithAPasscode() {
-        ServiceController<PrivacyMasterService> controller =
-                startService(new Intent().putExtra("start_button_clicked", true));
+        ServiceController<PrivacyMasterService> controller = startProtection();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         assertFalse(PrivacyMasterService.taskRunning);
 
         setPasscode();
         prefs().edit().putString("UnlockedAppsList", "com.example.alpha;").commit();
         foreground("com.example.home");
-        int widget = shadowOf(AppWidgetManager.getInstance(app))
-                .createWidget(PrivacyMasterWidgetProvider.class, R.layout.widget_layout);
-        controller = startService(new Intent().putExtra("start_button_clicked", true));
+        int widget = createWidget();
+        controller = startProtection();
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         assertTrue(PrivacyMasterService.taskRunning);
         assertEquals("", prefs().getString("UnlockedAppsList", null));
@@ -147,11 +158,11 @@ public class ProtectionJobsTest {
         assertTrue(restart.getBooleanExtra("force_button_start", false));
 
         prefs().edit().putString("ServiceState", "stopped").commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("notification", false).commit();
+        PasscodeJobsTest.settings().edit().putBoolean("notification", false).commit();
         controller = startService(new Intent().putExtra("anti-theft", true));
         assertNull(shadowOf(controller.get()).getLastForegroundNotification());
         assertTrue(prefs().getString("SelectedApps", "").contains("com.android.settings;"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autorun", false));
+        assertTrue(PasscodeJobsTest.settings().getBoolean("autorun", false));
         controller.destroy();
         assertFalse(PrivacyMasterService.taskRunning);
         assertEquals(R.drawable.icon_widgetunlocked, widgetImage(widget));
@@ -164,7 +175,7 @@ public class ProtectionJobsTest {
         installApp("com.example.alpha");
         prefs().edit().putString("SelectedApps", "com.example.beta;com.example.alpha;").commit();
         foreground("com.example.alpha");
-        startService(new Intent().putExtra("start_button_clicked", true));
+        startProtection();
 
         Intent lock = awaitStartedActivity(3000);
         assertEquals(AuthenticationActivity.class.getName(), lock.getComponent().getClassName());
@@ -194,7 +205,7 @@ public class ProtectionJobsTest {
         prefs().edit().putString("SelectedApps", "com.example.alpha;")
                 .putString("ProtectionType", "Fake-Crash").commit();
         foreground("com.example.alpha");
-        startService(new Intent().putExtra("start_button_clicked", true));
+        startProtection();
         Intent crash = awaitStartedActivity(3000);
         assertEquals(DialogActivity.class.getName(), crash.getComponent().getClassName());
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -208,7 +219,7 @@ public class ProtectionJobsTest {
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(DialogActivity.class, crash).setup().get();
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        PasscodeJobsTest.pressBack(screen);
         assertTrue(screen.isFinishing());
     }
 
@@ -219,8 +230,7 @@ public class ProtectionJobsTest {
         ServiceController<PrivacyMasterService> controller = startService(new Intent());
         prefs().edit().putString("UnlockedAppsList", "com.example.alpha;").commit();
 
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent screenState = shadowOf(app).getNextStartedService();
         assertFalse(screenState.getBooleanExtra("screen_state", true));
         controller.withIntent(screenState).startCommand(0, 2);
@@ -229,13 +239,11 @@ public class ProtectionJobsTest {
 
     @Test
     public void bootStartsProtectionOnlyWithAutorun() {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autorun", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
+        PasscodeJobsTest.settings().edit().putBoolean("autorun", true).commit();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("boot_start", false));
         assertEquals("running", prefs().getString("ServiceState", null));
     }
@@ -243,26 +251,21 @@ public class ProtectionJobsTest {
     @Test
     public void widgetTapLocksAndOpensTheLockScreen() {
         Intent tap = new Intent(app, PrivacyMasterWidgetProvider.class).setAction("ActionRecieverWidget");
-        int widget = shadowOf(AppWidgetManager.getInstance(app))
-                .createWidget(PrivacyMasterWidgetProvider.class, R.layout.widget_layout);
-        app.sendBroadcast(tap);
-        ShadowLooper.idleMainLooper();
+        int widget = createWidget();
+        broadcast(tap);
         assertEquals("Application License not yet verified.", ShadowToast.getTextOfLatestToast());
 
         prefs().edit().putBoolean("licensed", true).commit();
-        app.sendBroadcast(tap);
-        ShadowLooper.idleMainLooper();
+        broadcast(tap);
         assertEquals("Please set passcode to Start.", ShadowToast.getTextOfLatestToast());
 
         setPasscode();
-        app.sendBroadcast(tap);
-        ShadowLooper.idleMainLooper();
+        broadcast(tap);
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("widget_button_locked", false));
         assertEquals("running", prefs().getString("ServiceState", null));
         assertEquals(R.drawable.icon_widgetlocked, widgetImage(widget));
 
-        app.sendBroadcast(tap);
-        ShadowLooper.idleMainLooper();
+        broadcast(tap);
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals("widget", lock.getStringExtra("Initiater"));
         assertNull(shadowOf(app).getNextStartedService());
@@ -282,12 +285,7 @@ public class ProtectionJobsTest {
     public void widgetUpdateShowsTheServiceState() {
         setPasscode();
         prefs().edit().putBoolean("licensed", true).commit();
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, PrivacyMasterService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(service));
-        int widget = shadowOf(AppWidgetManager.getInstance(app))
-                .createWidget(PrivacyMasterWidgetProvider.class, R.layout.widget_layout);
-        assertEquals(R.drawable.icon_widgetlocked, widgetImage(widget));
+        serviceIsRunning(app);
+        assertEquals(R.drawable.icon_widgetlocked, widgetImage(createWidget()));
     }
 }

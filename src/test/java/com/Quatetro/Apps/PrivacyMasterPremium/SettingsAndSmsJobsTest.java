@@ -9,22 +9,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +39,8 @@ public class SettingsAndSmsJobsTest {
     @Test
     public void settingsFollowTheVoiceDataCheck() {
         SettingsPreferencesActivity screen = Robolectric.setupActivity(SettingsPreferencesActivity.class);
-        assertEquals("PMPLock", PreferenceManager.getDefaultSharedPreferences(app).getString("remote_lock_keyword", null));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("autorun", true));
+        assertEquals("PMPLock", PasscodeJobsTest.settings().getString("remote_lock_keyword", null));
+        assertFalse(PasscodeJobsTest.settings().getBoolean("autorun", true));
         Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         Preference voice = screen.findPreference("voice");
@@ -138,11 +134,8 @@ public class SettingsAndSmsJobsTest {
         assertEquals("Privacy Master protection activated successfully",
                 shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(app, PrivacyMasterService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(service));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sms_notification_block", true)
+        ProtectionJobsTest.serviceIsRunning(app);
+        PasscodeJobsTest.settings().edit().putBoolean("sms_notification_block", true)
                 .putBoolean("remote_lock_acknowledgement", false).commit();
         assertFalse(receiveSms("pmplock off"));
         assertEquals("Authenticate", prefs().getString("ProtectionType", null));
