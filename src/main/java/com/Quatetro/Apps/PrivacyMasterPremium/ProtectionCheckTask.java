@@ -12,15 +12,20 @@ public final class ProtectionCheckTask extends AsyncTask<Void, String, Void> {
 
     private final int checkIntervalMs = 500;
     final PrivacyMasterService service;
+    final SharedPreferences prefs;
 
     ProtectionCheckTask(final PrivacyMasterService service) {
         this.service = service;
+        prefs = service.getSharedPreferences("PrivacyMasterPrefsFileName", 0);
+    }
+
+    /** Whether a "pkg;pkg;" list names the package */
+    private boolean listed(final String listKey, final String packageName) {
+        return (";" + prefs.getString(listKey, "")).contains(";" + packageName + ";");
     }
 
     @Override
     protected final Void doInBackground(final Void... params) {
-        final SharedPreferences prefs = service.getSharedPreferences(
-                "PrivacyMasterPrefsFileName", 0);
         String lastTopPackage = "";
         while (PrivacyMasterService.taskRunning) {
             final String topPackage = service.getTopTask().topActivity
@@ -28,8 +33,8 @@ public final class ProtectionCheckTask extends AsyncTask<Void, String, Void> {
 
             // Lock a marked app once each time it comes to the front
             if (!topPackage.equals(lastTopPackage)
-                    && (";" + prefs.getString("SelectedApps", "")).contains(";" + topPackage + ";")
-                    && !(";" + prefs.getString("UnlockedAppsList", "")).contains(";" + topPackage + ";")) {
+                    && listed("SelectedApps", topPackage)
+                    && !listed("UnlockedAppsList", topPackage)) {
                 publishProgress(topPackage);
             }
             lastTopPackage = topPackage;
@@ -45,8 +50,7 @@ public final class ProtectionCheckTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected final void onProgressUpdate(final String... packages) {
-        final String protectionType = service.getSharedPreferences(
-                "PrivacyMasterPrefsFileName", 0).getString("ProtectionType",
+        final String protectionType = prefs.getString("ProtectionType",
                 "Authenticate");
         Intent lockIntent;
         if (protectionType.startsWith("Fake")) {
