@@ -167,14 +167,16 @@ public class AppListJobsTest {
 
     @Test
     public void buttonsNavigateAndBackAsksBeforeExit() {
-        AppListActivity screen = Robolectric.setupActivity(AppListActivity.class);
+        AppListActivity screen = Robolectric.buildActivity(AppListActivity.class).setup().visible().get();
+        View rate = screen.findViewById(R.id.b_rate);
+        assertTrue(rate.getWidth() >= ((View) rate.getParent()).getWidth() / 5);
         screen.findViewById(R.id.b_settings).performClick();
         assertEquals(".SettingsPreferencesActivity", lastStarted());
         screen.findViewById(R.id.b_change_pwd).performClick();
         assertEquals(".ChangePasscode", lastStarted());
         screen.findViewById(R.id.b_more).performClick();
         assertEquals(".MoreAppsGalleryActivity", lastStarted());
-        screen.findViewById(R.id.b_rate).performClick();
+        rate.performClick();
         assertEquals(STORE_PAGE, shadowOf(screen).getNextStartedActivity().getDataString());
 
         PasscodeJobsTest.pressBack(screen);

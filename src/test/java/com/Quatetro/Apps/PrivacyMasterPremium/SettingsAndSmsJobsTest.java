@@ -16,11 +16,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,7 +121,7 @@ public class SettingsAndSmsJobsTest {
     }
 
     @Test
-    public void smsRemoteControl() {
+    public void smsRemoteControl() throws Exception {
         receiveSms("PMPLock on settings");
         assertEquals("", prefs().getString("SelectedApps", ""));
         assertNull(shadowOf(app).getNextStartedService());
@@ -138,6 +140,10 @@ public class SettingsAndSmsJobsTest {
         PasscodeJobsTest.settings().edit().putBoolean("sms_notification_block", true)
                 .putBoolean("remote_lock_acknowledgement", false).commit();
         assertFalse(receiveSms("pmplock off"));
+        assertEquals("pmplock off", shadowOf(app.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString("body"));
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.WRITE_SMS"));
         assertEquals("Authenticate", prefs().getString("ProtectionType", null));
         assertEquals(PrivacyMasterService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
