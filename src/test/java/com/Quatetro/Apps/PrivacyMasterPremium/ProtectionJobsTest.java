@@ -214,8 +214,7 @@ public class ProtectionJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("The application (unknown) (com.example.alpha) has stopped unexpectedly.",
                 shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
+        AppListJobsTest.click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(DialogActivity.class, crash).setup().get();

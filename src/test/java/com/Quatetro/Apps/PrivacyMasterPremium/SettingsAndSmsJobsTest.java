@@ -60,8 +60,7 @@ public class SettingsAndSmsJobsTest {
         assertFalse(configure.isEnabled());
         assertTrue(install.isEnabled());
         AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
-        missing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppListJobsTest.click(missing, DialogInterface.BUTTON_POSITIVE);
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, lastStarted());
 
         install.getOnPreferenceClickListener().onPreferenceClick(install);
