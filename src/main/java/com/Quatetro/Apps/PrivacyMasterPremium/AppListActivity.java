@@ -264,8 +264,8 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 					type = "Third-Party App";
 				}
 
-				if (selectedPkgList.toLowerCase().contains(
-						packageName.toLowerCase())) {
+				if ((";" + selectedPkgList.toLowerCase()).contains(
+						";" + packageName.toLowerCase() + ";")) {
 					// Add AppInfo object to ArrayList for item that is
 					// selected
 					

@@ -84,15 +84,15 @@ public class SMSReceiver extends BroadcastReceiver {
 			Object[] pdus = (Object[]) bundle.get("pdus");
 			msgs = new SmsMessage[pdus.length];
 
-			// Loop through all PDUs; the sender and body of the last one are
-			// kept.
+			// Loop through all PDUs; the sender of the last one is kept and
+			// the bodies of the parts are joined.
 			for (int i = 0; i < msgs.length; i++) {
 				msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				str += "SMS from " + msgs[i].getOriginatingAddress();
 				sender = msgs[i].getOriginatingAddress();
 				str += " :";
 				str += msgs[i].getMessageBody().toString();
-				normalizedMsg = msgs[i].getMessageBody().toString();
+				normalizedMsg += msgs[i].getMessageBody().toString();
 				str += "\n";
 			}
 
@@ -102,7 +102,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			String passcode = prefs.getString("passcode", "");
 			// The passcode counts as set when it is longer than 1 char.
 			boolean passcodeSet = (passcode.length() > 1);
-			if (passcodeSet && normalizedMsg.toLowerCase().startsWith(lockKeyword.toLowerCase().trim())) {
+			if (passcodeSet && normalizedMsg.toLowerCase().startsWith(lockKeyword.toLowerCase().trim())
+					&& normalizedMsg.contains(passcode)) {
 				// Add the apps named in the message to the protected apps.
 				if (normalizedMsg.toLowerCase().contains("phone"))
 					appendSelectedApp("com.sec.android.app.dialertab");
@@ -141,7 +142,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					setProtectionType("Authenticate");
 				}
 
-				if (normalizedMsg.toLowerCase().contains("on")) {
+				if (normalizedMsg.toLowerCase().matches("(?s).*\\bon\\b.*")) {
 					Intent i = new Intent(context, PrivacyMasterService.class);
 					i.putExtra("pmp_remotecontrol_sms_received", true);
 					context.startService(i);

@@ -71,7 +71,7 @@ public class AppListJobsTest {
     public void marksAppsAndSavesThemMarkedFirst() {
         addLauncherApp("com.example.alpha", "Alpha", "/system/app/Alpha.apk");
         addLauncherApp("com.example.zeta", "Zeta", "/data/app/zeta.apk");
-        prefs().edit().putString("SelectedApps", "com.example.zeta;").commit();
+        prefs().edit().putString("SelectedApps", "com.example.alphabet;com.example.zeta;").commit();
 
         ActivityController<AppListActivity> controller = Robolectric.buildActivity(AppListActivity.class).setup();
         AppListActivity screen = controller.get();

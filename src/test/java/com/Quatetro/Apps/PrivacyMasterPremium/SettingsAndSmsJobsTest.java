@@ -99,8 +99,8 @@ public class SettingsAndSmsJobsTest {
         return out.toByteArray();
     }
 
-    /** Sends the SMS as Android does, ordered; says whether a later receiver still got it. */
-    boolean receiveSms(String body) {
+    /** Sends the SMS, a PDU a part, ordered as Android does; says whether a later receiver got it. */
+    boolean receiveSms(String... parts) {
         final boolean[] passedOn = {false};
         IntentFilter later = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         later.setPriority(0);
@@ -111,8 +111,11 @@ public class SettingsAndSmsJobsTest {
             }
         };
         app.registerReceiver(inbox, later);
-        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu("5551234", body)});
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu("5551234", parts[i]);
+        }
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
         app.sendOrderedBroadcast(sms, null);
         ShadowLooper.idleMainLooper();
         app.unregisterReceiver(inbox);
@@ -126,7 +129,9 @@ public class SettingsAndSmsJobsTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         setPasscode();
-        assertTrue(receiveSms("PMPLock on settings gmail fake"));
+        receiveSms("PMPLock on settings");
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(receiveSms("PMPLock 1234 on settings gmail fake"));
         assertEquals("com.android.settings;com.google.android.gm;", prefs().getString("SelectedApps", null));
         assertEquals("Fake-Crash", prefs().getString("ProtectionType", null));
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("pmp_remotecontrol_sms_received", false));
@@ -138,8 +143,8 @@ public class SettingsAndSmsJobsTest {
         ProtectionJobsTest.serviceIsRunning(app);
         PasscodeJobsTest.settings().edit().putBoolean("sms_notification_block", true)
                 .putBoolean("remote_lock_acknowledgement", false).commit();
-        assertFalse(receiveSms("pmplock off"));
-        assertEquals("pmplock off", shadowOf(app.getContentResolver()).getInsertStatements().get(0)
+        assertFalse(receiveSms("pmplock 1234 contacts", " off"));
+        assertEquals("pmplock 1234 contacts off", shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString("body"));
         assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.WRITE_SMS"));
