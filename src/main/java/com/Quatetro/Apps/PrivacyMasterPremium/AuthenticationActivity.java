@@ -59,8 +59,8 @@ public class AuthenticationActivity extends Activity implements
 
 	private final void returnToHome() {
 
-		// Kill all background processes
-		activityManager.killBackgroundProcesses(this.getPackageName());
+		// Kill the protected app's background processes
+		activityManager.killBackgroundProcesses(protectedPackage != null ? protectedPackage : this.getPackageName());
 
 		// Return to home
 		Intent homeIntent = new Intent(Intent.ACTION_MAIN);

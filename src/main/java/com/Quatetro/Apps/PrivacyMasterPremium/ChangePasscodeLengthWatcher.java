@@ -14,6 +14,8 @@ final class ChangePasscodeLengthWatcher implements TextWatcher {
     public final void afterTextChanged(final Editable s) {
         if (s.length() == 4) {
             activity.confirmPasscodeField.setEnabled(true);
+            // Check the repeat again against the new passcode
+            activity.confirmPasscodeField.setText(activity.confirmPasscodeField.getText());
         } else {
             activity.confirmPasscodeField.setEnabled(false);
             activity.securityQuestionField.setEnabled(false);

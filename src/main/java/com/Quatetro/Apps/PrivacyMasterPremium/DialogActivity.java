@@ -19,7 +19,7 @@ public class DialogActivity extends Activity {
     	try {
 			ai = pm.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {} 
-    	final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : null);
+    	final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : null;
     	if(applicationName != null )    	
     		returnVal = applicationName;
     	else

@@ -126,8 +126,10 @@ public class PrivacyMasterService extends Service {
 		String passcode = null;
 		
 		passcode = prefs.getString("passcode", null);
-		if(passcode == null)
+		if(passcode == null) {
 			this.stopSelf();
+			return START_NOT_STICKY;
+		}
 		else
 			widgetProvider.lockWidget(this.getApplicationContext());
 		SharedPreferences.Editor editor = prefs.edit();
@@ -147,7 +149,7 @@ public class PrivacyMasterService extends Service {
 				
 			String currentApps = getApplicationContext().getSharedPreferences(prefsFileName, MODE_PRIVATE).getString("SelectedApps", "");
 	    	StringBuilder selAppBuilder = new StringBuilder();
-	    	selAppBuilder.append(currentApps + protectedAppsList + ";");
+	    	selAppBuilder.append(currentApps.contains(protectedAppsList) ? currentApps : currentApps + protectedAppsList + ";");
 	    	
 	    	SharedPreferences.Editor edit2 = getApplicationContext().getSharedPreferences(prefsFileName, MODE_PRIVATE).edit();
 			edit2.putString("SelectedApps", selAppBuilder.toString());

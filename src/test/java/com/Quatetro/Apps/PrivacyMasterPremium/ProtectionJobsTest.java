@@ -71,7 +71,7 @@ public class ProtectionJobsTest {
     public void stopTheTasks() throws Exception {
         PrivacyMasterService.taskRunning = false;
         for (ProtectionCheckTask task : tasks) {
-            if (task.getStatus() != AsyncTask.Status.PENDING) {
+            if (task != null && task.getStatus() != AsyncTask.Status.PENDING) {
                 task.get(5, TimeUnit.SECONDS);
             }
         }
