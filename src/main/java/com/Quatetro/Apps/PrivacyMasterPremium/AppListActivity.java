@@ -264,8 +264,8 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 					type = "Third-Party App";
 				}
 
-				if ((";" + selectedPkgList.toLowerCase()).contains(
-						";" + packageName.toLowerCase() + ";")) {
+				if (ProtectionCheckTask.names(selectedPkgList.toLowerCase(),
+						packageName.toLowerCase())) {
 					// Add AppInfo object to ArrayList for item that is
 					// selected
 					

@@ -20,8 +20,12 @@ public final class ProtectionCheckTask extends AsyncTask<Void, String, Void> {
     }
 
     /** Whether a "pkg;pkg;" list names the package */
+    static boolean names(final String list, final String packageName) {
+        return (";" + list).contains(";" + packageName + ";");
+    }
+
     private boolean listed(final String listKey, final String packageName) {
-        return (";" + prefs.getString(listKey, "")).contains(";" + packageName + ";");
+        return names(prefs.getString(listKey, ""), packageName);
     }
 
     @Override
