@@ -240,7 +240,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 		}
 
 		// Set selected app flag in app items
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		String selectedPkgList = prefs.getString("SelectedApps", "");
 
 		for (ResolveInfo item : availableActivities) {
@@ -408,7 +408,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 		String selectedPkgsList = appAdapter.getSelectedPackages();
 
 		// Save to Shared Preferences
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("SelectedApps", selectedPkgsList);
 		prefsEditor.putInt("ProtectionTypeId", this.protectionTypeId);
@@ -423,7 +423,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 	 */
 	private void setServiceState(String state) {
 		// Saving the specified state to Shared preferences
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("ServiceState", state);
 		prefsEditor.commit();
@@ -436,13 +436,13 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 	 */
 	private String getProtectionType() {
 		// Retrieve the protection type
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		return prefs.getString("ProtectionType", "Authenticate");
 	}
 
 	final void setProtectionType(String protectionType) {
 		// Saving the specified state to Shared preferences
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("ProtectionType", protectionType);
 		prefsEditor.commit();

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,8 +86,7 @@ public class AuthenticationActivity extends Activity implements
 	 */
 	@Override
 	public void onAttachedToWindow() {
-		// Window type 2004 (keyguard)
-		getWindow().setType(2004);
+		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		super.onAttachedToWindow();
 	}
 
@@ -100,7 +100,7 @@ public class AuthenticationActivity extends Activity implements
 			String newPasscode = passcodeField.getText().toString().trim();
 
 			// Get the Pass code from Shared Preferences
-			prefs = getSharedPreferences(prefsFileName, 0);
+			prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 			String validStoredPasscode = prefs.getString("passcode", null);
 
 			if (newPasscode.toString().trim().equalsIgnoreCase(
@@ -127,7 +127,7 @@ public class AuthenticationActivity extends Activity implements
 					// AuthenticationActivity initiated
 					String packageName = protectedPackage;
 					SharedPreferences prefs = getSharedPreferences(
-							prefsFileName, 0);
+							prefsFileName, MODE_PRIVATE);
 					String unLockedAppsList = prefs.getString(
 							"UnlockedAppsList", "");
 
@@ -390,7 +390,7 @@ public class AuthenticationActivity extends Activity implements
 	 */
 	private void setServiceState(String state) {
 		// Saving the specified state to Shared preferences
-		SharedPreferences prefs = getSharedPreferences(prefsFileName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("ServiceState", state);
 		prefsEditor.commit();

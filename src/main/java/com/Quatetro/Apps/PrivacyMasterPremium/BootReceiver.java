@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
 			serviceIntent.putExtra("boot_start", true);
 
 			//Update the service state
-			SharedPreferences prefs = context.getSharedPreferences(prefsFileName, 0);
+			SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			prefsEditor.putString("ServiceState", "running");
 			prefsEditor.commit();

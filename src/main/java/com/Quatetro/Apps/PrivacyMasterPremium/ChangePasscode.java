@@ -64,7 +64,7 @@ public class ChangePasscode extends Activity implements View.OnClickListener {
 		securityQuestionField.addTextChangedListener(new ChangePasscodeNewWatcher(this));
 		securityAnswerField.addTextChangedListener(new ChangePasscodeRepeatWatcher(this));
 
-		prefs = getSharedPreferences(prefsFileName, 0);
+		prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 
 	}
 

@@ -14,10 +14,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if(intent.getAction().equalsIgnoreCase("android.intent.action.SCREEN_OFF")){
+		if(intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)){
 			screenOn = false;
 		}
-		else if(intent.getAction().equalsIgnoreCase("android.intent.action.SCREEN_ON")){
+		else if(intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_ON)){
 			screenOn = true;
 		}
 		

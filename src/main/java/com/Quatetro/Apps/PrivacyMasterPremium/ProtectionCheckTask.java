@@ -1,5 +1,6 @@
 package com.Quatetro.Apps.PrivacyMasterPremium;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -16,7 +17,8 @@ public final class ProtectionCheckTask extends AsyncTask<Void, String, Void> {
 
     ProtectionCheckTask(final PrivacyMasterService service) {
         this.service = service;
-        prefs = service.getSharedPreferences("PrivacyMasterPrefsFileName", 0);
+        prefs = service.getSharedPreferences("PrivacyMasterPrefsFileName",
+                Context.MODE_PRIVATE);
     }
 
     /** Whether a "pkg;pkg;" list names the package */

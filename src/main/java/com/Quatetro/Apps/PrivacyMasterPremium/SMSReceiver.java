@@ -36,7 +36,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	private void setServiceState(String state) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsFileName,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ServiceState", state);
 		editor.commit();
@@ -45,7 +45,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	private void setProtectionType(String type) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsFileName,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ProtectionType", type);
 		editor.commit();
@@ -54,7 +54,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	private void appendSelectedApp(String packageName) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsFileName,
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("SelectedApps", prefs.getString("SelectedApps", "")
 				+ packageName + ";");
@@ -98,7 +98,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 			// Check if the PassCode has already been set..
 			SharedPreferences prefs = this.context.getSharedPreferences(
-					prefsFileName, 0);
+					prefsFileName, Context.MODE_PRIVATE);
 			String passcode = prefs.getString("passcode", "");
 			// The passcode counts as set when it is longer than 1 char.
 			boolean passcodeSet = (passcode.length() > 1);
