@@ -2,7 +2,7 @@ package com.Quatetro.Apps.PrivacyMasterPremium;
 
 import java.util.Comparator;
 
-final class AppLabelComparator implements Comparator {
+final class AppLabelComparator implements Comparator<AppInfo> {
     final AppListActivity activity;
 
     AppLabelComparator(final AppListActivity activity) {
@@ -10,9 +10,7 @@ final class AppLabelComparator implements Comparator {
     }
 
     @Override
-    public final int compare(final Object arg0, final Object arg1) {
-        final AppInfo app1 = (AppInfo) arg0;
-        final AppInfo app2 = (AppInfo) arg1;
+    public final int compare(final AppInfo app1, final AppInfo app2) {
         return app1.label.compareToIgnoreCase(app2.label);
     }
 }

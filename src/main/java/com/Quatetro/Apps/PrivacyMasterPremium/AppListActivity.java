@@ -53,7 +53,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 	Vibrator vibrator;
 	private final String prefsFileName = "PrivacyMasterPrefsFileName";
 	private final int maxAppCount = 50;
-	private ArrayList appItems = new ArrayList();
+	private ArrayList<AppInfo> appItems = new ArrayList<AppInfo>();
 	private AppListAdapter appAdapter;
 	private static final byte[] SALT = new byte[] { 0, 0, 0, 0, 0, 0,
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -213,27 +213,26 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 		//Set the image of START button
 		if (privacyMasterServiceRunning) {
 			startButton.setBackgroundResource(R.drawable.startbutton_on);
-			this.serviceRunning = true;
+			serviceRunning = true;
 		} else {
 			startButton.setBackgroundResource(R.drawable.startbutton_off);
-			this.serviceRunning = false;
+			serviceRunning = false;
 		}
 
 		// App Icon and details
 		PackageManager packageManager = getPackageManager();
-		Intent intent;
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		intent = new Intent(Intent.ACTION_MAIN, null);
+		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> availableActivities = packageManager
 				.queryIntentActivities(intent, 0);
 
 		// Keep one launcher activity per package
-		Set uniqueActivities = new HashSet();
-		for (Iterator appIterator = availableActivities.iterator(); appIterator
+		Set<String> uniqueActivities = new HashSet<String>();
+		for (Iterator<ResolveInfo> appIterator = availableActivities.iterator(); appIterator
 				.hasNext();) {
-			ResolveInfo activityObject = (ResolveInfo) appIterator.next();
+			ResolveInfo activityObject = appIterator.next();
 			if (!uniqueActivities.add(activityObject.activityInfo.packageName)) {
 				appIterator.remove();
 			}
@@ -256,7 +255,7 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 						.loadIcon(packageManager);
 
 				// Set the application type
-				String type = "";
+				String type;
 				if (item.activityInfo.applicationInfo.sourceDir
 						.startsWith("/system/app/")) {
 					type = "System App";
@@ -269,12 +268,10 @@ public class AppListActivity extends Activity implements android.view.View.OnCli
 					// Add AppInfo object to ArrayList for item that is
 					// selected
 					
-					AppInfo appInfo = new AppInfo(packageName, '\'' + label, type, icon, true);
-						appItems.add(appInfo);
+					appItems.add(new AppInfo(packageName, '\'' + label, type, icon, true));
 				} else {
 					// Add AppInfo object to ArrayList
-					AppInfo appInfo = new AppInfo(packageName, label, type, icon, false);
-					appItems.add(appInfo);
+					appItems.add(new AppInfo(packageName, label, type, icon, false));
 				}		
 			}
 		}

@@ -16,17 +16,17 @@ public final class AppListAdapter extends ArrayAdapter {
 
     private String appTitle = "PRIVACY MASTER";
 
-    private List apps = new ArrayList();
+    private List<AppInfo> apps = new ArrayList<AppInfo>();
     private final Context context;
 
-    ArrayList checkedStates;
+    ArrayList<Boolean> checkedStates;
 
-    public AppListAdapter(final Context context, final ArrayList values) {
+    public AppListAdapter(final Context context, final ArrayList<AppInfo> values) {
         super(context, R.layout.applist_row_layout, values);
         this.context = context;
         apps = values;
 
-        checkedStates = new ArrayList();
+        checkedStates = new ArrayList<Boolean>();
 
         for (int i = 0; i < getCount(); i++) {
             final AppInfo info = getAppInfo(i);
@@ -35,7 +35,7 @@ public final class AppListAdapter extends ArrayAdapter {
     }
 
     private AppInfo getAppInfo(final int position) {
-        return (AppInfo) apps.get(position);
+        return apps.get(position);
     }
 
     public final String getSelectedPackages() {

@@ -12,6 +12,5 @@ final class AppListDismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.cancel();
-        return;
     }
 }

@@ -103,8 +103,7 @@ public class AuthenticationActivity extends Activity implements
 			prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);
 			String validStoredPasscode = prefs.getString("passcode", null);
 
-			if (newPasscode.toString().trim().equalsIgnoreCase(
-					validStoredPasscode)) {
+			if (newPasscode.equalsIgnoreCase(validStoredPasscode)) {
 
 				// UN-LOCK Widget as valid pass code is provided
 				if (this.initiater.equalsIgnoreCase("widget")) {
@@ -125,7 +124,6 @@ public class AuthenticationActivity extends Activity implements
 
 					// UNLOCK Protected application - locked by service and
 					// AuthenticationActivity initiated
-					String packageName = protectedPackage;
 					SharedPreferences prefs = getSharedPreferences(
 							prefsFileName, MODE_PRIVATE);
 					String unLockedAppsList = prefs.getString(
@@ -133,9 +131,9 @@ public class AuthenticationActivity extends Activity implements
 
 					// Update the unlockedAppsList(Unlocked applications list)
 					if (unLockedAppsList.length() > 1) {
-						unLockedAppsList += packageName + ";";
+						unLockedAppsList += protectedPackage + ";";
 					} else {
-						unLockedAppsList = packageName + ";";
+						unLockedAppsList = protectedPackage + ";";
 					}
 
 					// Update the unlockedAppsList in Shared preferences
@@ -283,7 +281,6 @@ public class AuthenticationActivity extends Activity implements
 		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		this.startActivityForResult(checkIntent, /* arbitrary int */9999);
 
-		this.getApplicationContext();
 		activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		packageManager = getPackageManager();
 		PrivacyMasterService.serviceRunning = false;
@@ -343,7 +340,7 @@ public class AuthenticationActivity extends Activity implements
 
 		// Enable the Voice option
 		if ((extras != null) && (protectedPackage != null) && (tts != null) && (voiceEnabled)) {
-			tts.speak("" + " You are trying to access protected application ",
+			tts.speak(" You are trying to access protected application ",
 					TextToSpeech.QUEUE_FLUSH, null);
 		}
 	}

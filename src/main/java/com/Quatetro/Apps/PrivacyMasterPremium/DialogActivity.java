@@ -14,17 +14,11 @@ public class DialogActivity extends Activity {
 
 	private String getAppLabel() {
 		final PackageManager pm = getApplicationContext().getPackageManager();
-    	String returnVal = null;
     	ApplicationInfo ai = null;
     	try {
 			ai = pm.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {} 
-    	final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : null;
-    	if(applicationName != null )    	
-    		returnVal = applicationName;
-    	else
-			returnVal = "(unknown)";
-		return returnVal;	
+    	return ai != null ? pm.getApplicationLabel(ai).toString() : "(unknown)";
 	}
 	
 	@Override

@@ -95,7 +95,7 @@ public class PrivacyMasterService extends Service {
 		
     	if(serviceState.startsWith("running"))
     	{
-    		Intent i = new Intent(PrivacyMasterService.this, PrivacyMasterService.class);
+    		Intent i = new Intent(this, PrivacyMasterService.class);
 			i.putExtra("force_button_start", true);
 			startService(i);
     	}
@@ -105,11 +105,10 @@ public class PrivacyMasterService extends Service {
 
     		widgetProvider.unlockWidget(getApplicationContext());
     		
-    		if(checkTask != null) checkTask = null;
+    		checkTask = null;
     	}
     }
  
-    @SuppressWarnings("null")
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) 
     {  	    	
@@ -120,12 +119,10 @@ public class PrivacyMasterService extends Service {
         boolean boot_start = false;
         boolean button_force_start = false;
         boolean smsReceived = false;
-		boolean antiTheftStart = true;
+		boolean antiTheftStart;
 		
 		SharedPreferences prefs = getSharedPreferences(prefsFileName, MODE_PRIVATE);		
-		String passcode = null;
-		
-		passcode = prefs.getString("passcode", null);
+		String passcode = prefs.getString("passcode", null);
 		if(passcode == null) {
 			this.stopSelf();
 			return START_NOT_STICKY;
@@ -148,11 +145,8 @@ public class PrivacyMasterService extends Service {
 			edit.commit();
 				
 			String currentApps = getApplicationContext().getSharedPreferences(prefsFileName, MODE_PRIVATE).getString("SelectedApps", "");
-	    	StringBuilder selAppBuilder = new StringBuilder();
-	    	selAppBuilder.append(currentApps.contains(protectedAppsList) ? currentApps : currentApps + protectedAppsList + ";");
-	    	
 	    	SharedPreferences.Editor edit2 = getApplicationContext().getSharedPreferences(prefsFileName, MODE_PRIVATE).edit();
-			edit2.putString("SelectedApps", selAppBuilder.toString());
+			edit2.putString("SelectedApps", currentApps.contains(protectedAppsList) ? currentApps : currentApps + protectedAppsList + ";");
 			edit2.commit();
 		}
 
@@ -166,13 +160,13 @@ public class PrivacyMasterService extends Service {
 			long when = System.currentTimeMillis();
 			
 			Notification notification = new Notification(icon, tickerText, when);
-			Intent notificationIntent = new Intent(PrivacyMasterService.this, AuthenticationActivity.class);
+			Intent notificationIntent = new Intent(this, AuthenticationActivity.class);
 	    	notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(PrivacyMasterService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			CharSequence contentTitle = "Privacy Master Premium";
 			CharSequence contentText = "PROTECTION ON";
-			notification.setLatestEventInfo(PrivacyMasterService.this, contentTitle, contentText, contentIntent);
+			notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 			startForeground(NOTIFICATION_ID, notification); 

@@ -122,7 +122,7 @@ public class PrivacyMasterWidgetProvider extends AppWidgetProvider {
 			appWidgetManager.updateAppWidget(appWidgetId, widgetViews);
 		}
 		
-		Boolean isRunning = false;
+		boolean isRunning = false;
 		
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -40,7 +40,6 @@ public class SMSReceiver extends BroadcastReceiver {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ServiceState", state);
 		editor.commit();
-		return;
 	}
 
 	private void setProtectionType(String type) {
@@ -49,7 +48,6 @@ public class SMSReceiver extends BroadcastReceiver {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("ProtectionType", type);
 		editor.commit();
-		return;
 	}
 
 	private void appendSelectedApp(String packageName) {
@@ -59,7 +57,6 @@ public class SMSReceiver extends BroadcastReceiver {
 		editor.putString("SelectedApps", prefs.getString("SelectedApps", "")
 				+ packageName + ";");
 		editor.commit();
-		return;
 	}
 
 	@Override
@@ -67,7 +64,6 @@ public class SMSReceiver extends BroadcastReceiver {
 		this.context = context;
 		Bundle bundle = intent.getExtras();
 		SmsMessage[] msgs = null;
-		String str = "";
 		String normalizedMsg = "";
 		String sender = "";
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -88,12 +84,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			// the bodies of the parts are joined.
 			for (int i = 0; i < msgs.length; i++) {
 				msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-				str += "SMS from " + msgs[i].getOriginatingAddress();
 				sender = msgs[i].getOriginatingAddress();
-				str += " :";
-				str += msgs[i].getMessageBody().toString();
-				normalizedMsg += msgs[i].getMessageBody().toString();
-				str += "\n";
+				normalizedMsg += msgs[i].getMessageBody();
 			}
 
 			// Check if the PassCode has already been set..

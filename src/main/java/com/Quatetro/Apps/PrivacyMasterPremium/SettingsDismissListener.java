@@ -13,7 +13,6 @@ final class SettingsDismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
         dialog.cancel();
-        return;
     }
 
 }
