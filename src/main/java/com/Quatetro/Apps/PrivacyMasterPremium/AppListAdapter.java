@@ -54,8 +54,8 @@ public final class AppListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final Object getItem(final int arg0) {
-        return getAppInfo(arg0);
+    public final Object getItem(final int position) {
+        return getAppInfo(position);
     }
 
     @Override

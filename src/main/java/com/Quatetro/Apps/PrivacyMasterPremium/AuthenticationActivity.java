@@ -302,7 +302,7 @@ public class AuthenticationActivity extends Activity implements
 		if (protectedPackage != null) {
 			try {
 				// Enable locked details
-				forgotPasscodeLabel.setVisibility(ImageView.INVISIBLE);
+				forgotPasscodeLabel.setVisibility(View.INVISIBLE);
 				lockedLabel.setVisibility(1);
 
 				// Set application details

@@ -10,8 +10,8 @@ public final class GalleryImageAdapter extends BaseAdapter {
     private Context context;
     private Integer[] images = { R.drawable.quatetro_antitheftalarm_free };
 
-    public GalleryImageAdapter(final Context mContext) {
-        context = mContext;
+    public GalleryImageAdapter(final Context context) {
+        this.context = context;
     }
 
     @Override
@@ -20,22 +20,22 @@ public final class GalleryImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int arg0) {
-        return arg0;
+    public final Object getItem(final int position) {
+        return position;
     }
 
     @Override
-    public final long getItemId(final int arg0) {
-        return arg0;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
     public final View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        final ImageView mImageView = new ImageView(context);
-        mImageView.setImageResource(images[position]);
-        mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mImageView.setAdjustViewBounds(true);
-        return mImageView;
+        final ImageView imageView = new ImageView(context);
+        imageView.setImageResource(images[position]);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setAdjustViewBounds(true);
+        return imageView;
     }
 }

@@ -21,8 +21,8 @@ public class SMSReceiver extends BroadcastReceiver {
 	private boolean sendAcknowledgement = true;
 	private SharedPreferences prefs;
 
-	private static boolean isServiceRunning(Context mContext) {
-		ActivityManager manager = (ActivityManager) mContext
+	private static boolean isServiceRunning(Context context) {
+		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {

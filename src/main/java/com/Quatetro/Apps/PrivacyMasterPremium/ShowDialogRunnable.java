@@ -2,16 +2,16 @@ package com.Quatetro.Apps.PrivacyMasterPremium;
 
 final class ShowDialogRunnable implements Runnable {
     final AppListActivity activity;
-    final boolean flag;
+    final boolean retry;
 
-    ShowDialogRunnable(final AppListActivity activity, final boolean flag) {
+    ShowDialogRunnable(final AppListActivity activity, final boolean retry) {
         this.activity = activity;
-        this.flag = flag;
+        this.retry = retry;
     }
 
     @Override
     public final void run() {
         activity.setProgressBarIndeterminateVisibility(false);
-        activity.showDialog(flag ? 1 : 0);
+        activity.showDialog(retry ? 1 : 0);
     }
 }
